@@ -375,7 +375,7 @@ class GameActivity : BaseActivity(), Handler.Callback {
                         }
 
                         v.isSelected = false
-                        v.setText("")
+                        (v as TextView).setText("")
                     }
                 }
                 textView.layoutParams = ViewGroup.LayoutParams(dp(34f), dp(34f))
@@ -444,8 +444,8 @@ class GameActivity : BaseActivity(), Handler.Callback {
                     Analytics.log("level_clear")
                     // Reinserted in reverse pick order so each insert lands at the position
                     // recorded for it, before earlier positions shift.
-                    selectedIndices.reversed().forEach { index ->
-                        answerAdapter.getData().add(index, (findViewById<WrapLinearLayout>(R.id.answerWll).getChildAt(index) as TextView).text.toString())
+                    selectedIndices.withIndex().reversed().forEach { (slot, index) ->
+                        answerAdapter.getData().add(index, (findViewById<WrapLinearLayout>(R.id.answerWll).getChildAt(slot) as TextView).text.toString())
                     }
                     (0 until answer.length).forEach {
                         val tv = findViewById<WrapLinearLayout>(R.id.answerWll).getChildAt(it) as TextView
@@ -463,13 +463,13 @@ class GameActivity : BaseActivity(), Handler.Callback {
                     if (selectedIndices.isNotEmpty()) {
                         answerAdapter.getData().add(
                             selectedIndices.last(),
-                            (findViewById<WrapLinearLayout>(R.id.answerWll).getChildAt(selectedIndices.last()) as TextView).text.toString()
+                            (findViewById<WrapLinearLayout>(R.id.answerWll).getChildAt(selectedIndices.lastIndex) as TextView).text.toString()
                         )
                         answerAdapter.notifyItemInserted(selectedIndices.last())
                         val textView =
-                            findViewById<WrapLinearLayout>(R.id.answerWll).getChildAt(selectedIndices.last()) as TextView
+                            findViewById<WrapLinearLayout>(R.id.answerWll).getChildAt(selectedIndices.lastIndex) as TextView
                         textView.text = ""
-                        textView.tag = selectedIndices.last()
+                        textView.tag = selectedIndices.lastIndex
                         textView.isSelected = false
                         selectedIndices.removeLast()
                     }

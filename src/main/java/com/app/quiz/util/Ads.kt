@@ -24,10 +24,10 @@ class BannerAdHandle(private val network: AdNetwork, private val id: String) {
     }
 }
 
-/** An interstitial; [onClosed] runs each time it has been shown, so that its owner can load the next. */
-class InterstitialAdHandle(private val network: AdNetwork, private val id: String, private val onClosed: () -> Unit) :
+/** An interstitial; [whenClosed] runs each time it has been shown, so that its owner can load the next. */
+class InterstitialAdHandle(private val network: AdNetwork, private val id: String, private val whenClosed: () -> Unit) :
     AdNetwork.Listener {
-    override fun onClosed(id: String) = onClosed()
+    override fun onClosed(id: String) = whenClosed()
     fun load() = network.load(id, this)
     fun show() = network.show(id, this)
     fun destroy() = network.release(id)

@@ -39,10 +39,10 @@ object Analytics {
     fun log(event: String) = LogUtils.d("event", event)
 }
 
-/** Runs [onClick] at most once per [duration] ms, for this view, or for all such views when [isGlobal]. */
-class ThrottledOnClickListener(isGlobal: Boolean, duration: Long, private val onClick: (View) -> Unit) :
+/** Runs [action] at most once per [duration] ms, for this view, or for all such views when [isGlobal]. */
+class ThrottledOnClickListener(isGlobal: Boolean, duration: Long, private val action: (View) -> Unit) :
     ClickUtils.OnDebouncingClickListener(isGlobal, duration) {
-    override fun onDebouncingClick(v: View) = onClick(v)
+    override fun onDebouncingClick(v: View) = action(v)
 }
 
 fun dp(value: Float) = SizeUtils.dp2px(value)

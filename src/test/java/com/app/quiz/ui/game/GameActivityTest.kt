@@ -89,7 +89,7 @@ class GameActivityTest {
     fun rightAnswerIsSavedAndOpensCorrectDialog() {
         val game = open(3)
         game.type("TIGE")
-        assertNull(shadowOf(game).nextStartedActivityForResult)
+        assertNull(game.nextForResult(1))
         game.type("R")
         assertEquals("CorrectDialog" to 1000, game.nextForResult())
         assertTrue(game.shown(R.id.solvedTv))
@@ -104,7 +104,7 @@ class GameActivityTest {
         game.click(R.id.useHintTv)
         assertEquals("REGIT", game.slots)
         assertEquals(9, game.tiles.size)
-        assertNull(shadowOf(game).nextStartedActivityForResult)
+        assertNull(game.nextForResult(1))
     }
 
     @Test

@@ -64,10 +64,11 @@ fun GameActivity.click(id: Int) {
     idle()
 }
 
-/** The next screen this one opened for a result, waiting for work started off the main thread. */
-fun GameActivity.nextForResult(): Pair<String?, Int>? {
-    repeat(100) {
-        shadowOf(this).nextStartedActivityForResult?.let { return it.intent.component?.className?.substringAfterLast('.') to it.requestCode }
+/** The next screen this one opened for a result, waiting up to [tries] times for work started off the main thread. */
+fun GameActivity.nextForResult(tries: Int = 100): Pair<String?, Int>? {
+    repeat(tries) {
+        generateSequence { shadowOf(this).nextStartedActivityForResult }.firstOrNull { it.requestCode >= 0 }
+            ?.let { return it.intent.component?.className?.substringAfterLast('.') to it.requestCode }
         Thread.sleep(10)
         idle()
     }

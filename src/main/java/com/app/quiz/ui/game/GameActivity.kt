@@ -79,6 +79,7 @@ class GameActivity : BaseActivity(), Handler.Callback {
     private var quiz: Quiz? = null
     private var quizLiveData: LiveData<Quiz>? = null
     private val selectedIndices = mutableListOf<Int>()
+    private val selectedSlots = mutableListOf<Int>()
     private var bannerAd: BannerAdHandle? = null
     private var interstitialAd: InterstitialAdHandle? = null
     private var nextInterstitialAd: InterstitialAdHandle? = null
@@ -256,6 +257,7 @@ class GameActivity : BaseActivity(), Handler.Callback {
             letterOptions.clear()
             answerRanges.clear()
             selectedIndices.clear()
+            selectedSlots.clear()
 
             // Hides "previous" on the first level of a group (index % 30 == 1) and "next" on the
             // last (index % 30 == 0, e.g. 30 or 60).
@@ -327,7 +329,8 @@ class GameActivity : BaseActivity(), Handler.Callback {
             answerAdapter.onItemClickListener = object : AnswerAdapter.OnItemClickListener {
                 override fun onItemClick(holder: RecyclerView.ViewHolder?, view: View?, position: Int) {
                     // Fills the first empty slot from the left. selectedIndices records the tile's
-                    // list position at pick time, so tapping a slot can put the tile back there.
+                    // list position at pick time, and selectedSlots the slot it went to, so tapping a
+                    // slot can put the tile back there.
                     for (i in 0 until findViewById<WrapLinearLayout>(R.id.answerWll).childCount) {
                         val isDeselect =
                             findViewById<WrapLinearLayout>(R.id.answerWll).getChildAt(i).isSelected
@@ -335,6 +338,7 @@ class GameActivity : BaseActivity(), Handler.Callback {
                             (findViewById<WrapLinearLayout>(R.id.answerWll).getChildAt(i) as TextView).text = letterOptions[position]
                             findViewById<WrapLinearLayout>(R.id.answerWll).getChildAt(i).isSelected = true
                             selectedIndices.add(position)
+                            selectedSlots.add(i)
                             letterOptions.removeAt(position)
                             answerAdapter.setData(letterOptions)
                             answerAdapter.notifyItemRemoved(position)
@@ -365,12 +369,15 @@ class GameActivity : BaseActivity(), Handler.Callback {
                     val i = v.tag as Int
                     if (v.isSelected) {
                         i.let {
-                            // The slot position is used as an index into selectedIndices. The size
-                            // check skips the reinsertion when fewer picks were recorded.
-                            if (selectedIndices.size > it) {
-                                answerAdapter.getData().add(selectedIndices[it], (v as TextView).text.toString())
-                                answerAdapter.notifyItemInserted(selectedIndices[it])
-                                selectedIndices.removeAt(it)
+                            // Finds the pick that filled this slot. A position past the end, left by
+                            // later picks, puts the tile back last.
+                            val pick = selectedSlots.indexOf(it)
+                            if (pick != -1) {
+                                val position = selectedIndices[pick].coerceAtMost(answerAdapter.getData().size)
+                                answerAdapter.getData().add(position, (v as TextView).text.toString())
+                                answerAdapter.notifyItemInserted(position)
+                                selectedIndices.removeAt(pick)
+                                selectedSlots.removeAt(pick)
                             }
                         }
 
@@ -426,6 +433,7 @@ class GameActivity : BaseActivity(), Handler.Callback {
                         textView.text = correctLetter.toString()
                         textView.isSelected = true
                         selectedIndices.add(foundIndex)
+                        selectedSlots.add(randomPosition)
 
                         answerAdapter.setData(letterOptions)
                         answerAdapter.notifyItemRemoved(foundIndex)
@@ -444,7 +452,7 @@ class GameActivity : BaseActivity(), Handler.Callback {
                     Analytics.log("level_clear")
                     // Reinserted in reverse pick order so each insert lands at the position
                     // recorded for it, before earlier positions shift.
-                    selectedIndices.withIndex().reversed().forEach { (slot, index) ->
+                    selectedIndices.zip(selectedSlots).reversed().forEach { (index, slot) ->
                         answerAdapter.getData().add(index, (findViewById<WrapLinearLayout>(R.id.answerWll).getChildAt(slot) as TextView).text.toString())
                     }
                     (0 until answer.length).forEach {
@@ -453,6 +461,7 @@ class GameActivity : BaseActivity(), Handler.Callback {
                         tv.isSelected = false
                     }
                     selectedIndices.clear()
+                    selectedSlots.clear()
                     answerAdapter.notifyDataSetChanged()
                 }
             })
@@ -463,15 +472,16 @@ class GameActivity : BaseActivity(), Handler.Callback {
                     if (selectedIndices.isNotEmpty()) {
                         answerAdapter.getData().add(
                             selectedIndices.last(),
-                            (findViewById<WrapLinearLayout>(R.id.answerWll).getChildAt(selectedIndices.lastIndex) as TextView).text.toString()
+                            (findViewById<WrapLinearLayout>(R.id.answerWll).getChildAt(selectedSlots.last()) as TextView).text.toString()
                         )
                         answerAdapter.notifyItemInserted(selectedIndices.last())
                         val textView =
-                            findViewById<WrapLinearLayout>(R.id.answerWll).getChildAt(selectedIndices.lastIndex) as TextView
+                            findViewById<WrapLinearLayout>(R.id.answerWll).getChildAt(selectedSlots.last()) as TextView
                         textView.text = ""
-                        textView.tag = selectedIndices.lastIndex
+                        textView.tag = selectedSlots.last()
                         textView.isSelected = false
                         selectedIndices.removeLast()
+                        selectedSlots.removeLast()
                     }
                 }
             })
@@ -542,11 +552,10 @@ class GameActivity : BaseActivity(), Handler.Callback {
             }
         } else if (requestCode == 1300 && resultCode == Activity.RESULT_OK) {
             // Charges one coin. A negative amount never opens the reward dialog. The two hint
-            // presses fill up to two empty slots.
+            // presses fill up to two empty slots, and each checks the result.
             updateCoinsAndReward(-1)
             findViewById<View>(R.id.useHintTv).performClick()
             findViewById<View>(R.id.useHintTv).performClick()
-            checkResult()
         } else if (requestCode == 1400 && resultCode == Activity.RESULT_OK) {
             Analytics.log("click_remind_ad")
             if (!AdManager.isReady("bd0716040449486481a9c1253f2dca48")) {

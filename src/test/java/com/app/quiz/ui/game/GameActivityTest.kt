@@ -124,6 +124,20 @@ class GameActivityTest {
     }
 
     @Test
+    fun lettersGoBackFromAnySlotInAnyOrder() {
+        val game = open(9)
+        val tiles = game.tiles
+        fun slot(i: Int) = game.findViewById<ViewGroup>(R.id.answerWll).getChildAt(i).performClick().also { idle() }
+        game.tapAt(13); game.tapAt(0); slot(0); slot(1)
+        assertEquals("___" to tiles, game.slots to game.tiles)
+        game.tapAt(0); game.tapAt(0); slot(0); game.tapAt(0)
+        game.click(R.id.deleteIv)
+        assertEquals("_${tiles[1]}_", game.slots)
+        game.click(R.id.clearIv)
+        assertEquals("___" to tiles.sorted(), game.slots to game.tiles.sorted())
+    }
+
+    @Test
     fun hintFillsOneSlotWithItsLetter() {
         val game = open(3)
         game.click(R.id.useHintTv)

@@ -59,6 +59,10 @@ class ResultsTest {
         game.result(RevealDialog::class.java, RESULT_OK)
         assertEquals("9 coins", game.text(R.id.coinTv))
         assertEquals(3, game.slots.count { it == '_' })
+        game.click(R.id.useHintTv)
+        game.result(RevealDialog::class.java, RESULT_OK)
+        assertEquals("CorrectDialog" to 1000, game.nextForResult())
+        assertNull(game.nextForResult(20))
     }
 
     @Test

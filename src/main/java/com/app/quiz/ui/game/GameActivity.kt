@@ -332,9 +332,9 @@ class GameActivity : BaseActivity(), Handler.Callback {
                     // list position at pick time, and selectedSlots the slot it went to, so tapping a
                     // slot can put the tile back there.
                     for (i in 0 until findViewById<WrapLinearLayout>(R.id.answerWll).childCount) {
-                        val isDeselect =
+                        val isFilled =
                             findViewById<WrapLinearLayout>(R.id.answerWll).getChildAt(i).isSelected
-                        if (!isDeselect) {
+                        if (!isFilled) {
                             (findViewById<WrapLinearLayout>(R.id.answerWll).getChildAt(i) as TextView).text = letterOptions[position]
                             findViewById<WrapLinearLayout>(R.id.answerWll).getChildAt(i).isSelected = true
                             selectedIndices.add(position)

@@ -274,14 +274,14 @@ class GameActivity : BaseActivity(), Handler.Callback {
 
             // Upper-cased with dots removed, e.g. "a.b.c" becomes "ABC". A null answer gives an
             // empty string, no slots and no tiles.
-            answer = (it.answer?.uppercase(Locale.getDefault())?.split(".")?.joinToString(separator = "") ?: "")
+            answer = it.answer?.uppercase(Locale.getDefault())?.split(".")?.joinToString(separator = "") ?: ""
             letterOptions.addAll(answer.map { it.toString() })
             // Tiles are padded to 14, or to 21 when the answer is longer than 14, filling two or
             // three rows of the 7-column grid. A 5-letter answer gets 9 random fillers. Past 21
             // letters the range is empty and nothing is added.
             val minSize = 14 + if (answer.length > 14) 7 else 0
             (answer.length until minSize).forEach {
-                letterOptions.add((('A'..'Z').random()).toString())
+                letterOptions.add(('A'..'Z').random().toString())
             }
             // Random comparator mixes the answer letters with the filler letters
             letterOptions.sortWith(Comparator { _, _ -> (-1..1).random() })
@@ -368,17 +368,15 @@ class GameActivity : BaseActivity(), Handler.Callback {
                 textView.setOnClickListener { v ->
                     val i = v.tag as Int
                     if (v.isSelected) {
-                        i.let {
-                            // Finds the pick that filled this slot. A position past the end, left by
-                            // later picks, puts the tile back last.
-                            val pick = selectedSlots.indexOf(it)
-                            if (pick != -1) {
-                                val position = selectedIndices[pick].coerceAtMost(answerAdapter.getData().size)
-                                answerAdapter.getData().add(position, (v as TextView).text.toString())
-                                answerAdapter.notifyItemInserted(position)
-                                selectedIndices.removeAt(pick)
-                                selectedSlots.removeAt(pick)
-                            }
+                        // Finds the pick that filled this slot. A position past the end, left by
+                        // later picks, puts the tile back last.
+                        val pick = selectedSlots.indexOf(i)
+                        if (pick != -1) {
+                            val position = selectedIndices[pick].coerceAtMost(answerAdapter.getData().size)
+                            answerAdapter.getData().add(position, (v as TextView).text.toString())
+                            answerAdapter.notifyItemInserted(position)
+                            selectedIndices.removeAt(pick)
+                            selectedSlots.removeAt(pick)
                         }
 
                         v.isSelected = false
@@ -417,9 +415,8 @@ class GameActivity : BaseActivity(), Handler.Callback {
                     if (filledCount == totalLetters) {
                         return
                     }
-                    val remainingPositions = emptyPositions
-                    if (remainingPositions.isEmpty()) return
-                    val randomPosition = remainingPositions.random()
+                    if (emptyPositions.isEmpty()) return
+                    val randomPosition = emptyPositions.random()
                     val correctLetter = correctAnswerLetters[randomPosition]
                     // Takes the first remaining tile with the needed letter. If none is left, no
                     // slot is filled, but checkResult still runs.
@@ -570,7 +567,6 @@ class GameActivity : BaseActivity(), Handler.Callback {
             val count = data?.getIntExtra("count", 0) ?: 0
             // Ratings above 3 go to the store, others to feedback.
             if (count > 3) {//跳转应用商店评分
-                val packageName = packageName
                 var intent = Intent("android.intent.action.VIEW", Uri.parse("market://details?id=$packageName"))
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 val intent2 =

@@ -567,10 +567,10 @@ class GameActivity : BaseActivity(), Handler.Callback {
             val count = data?.getIntExtra("count", 0) ?: 0
             // Ratings above 3 go to the store, others to feedback.
             if (count > 3) {//跳转应用商店评分
-                var intent = Intent("android.intent.action.VIEW", Uri.parse("market://details?id=$packageName"))
+                var intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName"))
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 val intent2 =
-                    Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=$packageName"))
+                    Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=$packageName"))
                 intent2.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 val pm = Utils.getApp().packageManager
                 val infos = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
